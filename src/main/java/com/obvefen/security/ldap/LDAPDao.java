@@ -242,21 +242,21 @@ public class LDAPDao {
 	
 	/**
 	 * The prefix test is case-sensitive and compares the raw cn value. For example, a member
-	 * "cn=Bob,ou=people" gives the filter "cn=Bob" only when the prefix is blank or matches the
+	 * "cn=Bob,ou=people" gives the filter "(cn=Bob)" only when the prefix is blank or matches the
 	 * start of "Bob".
 	 */
 	private Filter cnfilter(Rdn cn, String prefix) {
 		if (StringUtils.isBlank(prefix)) {
-			return new HardcodedFilter(cn.toString());
+			return new EqualsFilter(cn.getType(), (String) cn.getValue());
 		} else if (!((String) cn.getValue()).startsWith(prefix)) {
 			return null;
 		} else {
-			return new HardcodedFilter(cn.toString());
+			return new EqualsFilter(cn.getType(), (String) cn.getValue());
 		}
 	}
 	
 	/**
-	 * Returns the first cn RDN found in getRdns() order, which runs from the root side of the DN.
+	 * Returns the cn RDN nearest the leaf, the member's own cn rather than a container's.
 	 * A DN that cannot be parsed or has no cn throws IllegalStateException.
 	 */
 	private Rdn getCn(String dn) {
@@ -266,7 +266,8 @@ public class LDAPDao {
 		} catch (InvalidNameException e) {
 			throw new IllegalStateException(e);
 		}
-		for (Rdn rdn : name.getRdns()) {
+		for (int i = name.size() - 1; i >= 0; i--) {
+			Rdn rdn = name.getRdn(i);
 			if ("cn".equalsIgnoreCase(rdn.getType())) {
 				return rdn;
 			}
