@@ -31,7 +31,7 @@ public class Example {
 		Subject subject = manager.createSubject(tenant.getId(), request, false);
 		System.out.println("Login code: " + subject.login(tenant.getId(), args[1], args[2]));
 		System.out.println("Subject: " + subject);
-		System.out.println("Roles: " + subject.getRoles());
+		System.out.println("Roles of the subject: " + subject.getRoles());
 	}
 
 	static Map<String, String> load(String file) throws IOException {
