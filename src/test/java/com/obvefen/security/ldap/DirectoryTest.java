@@ -19,6 +19,7 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 abstract class DirectoryTest {
 
 	static final Tenant TENANT = new Tenant("t1", null);
+	final String t = TENANT.getId();
 	static InMemoryDirectoryServer server;
 	Map<String, String> globals;
 

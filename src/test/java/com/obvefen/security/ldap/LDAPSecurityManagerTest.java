@@ -19,8 +19,6 @@ import org.springframework.mock.web.MockHttpServletRequest;
 
 class LDAPSecurityManagerTest extends DirectoryTest {
 
-	private final String t = TENANT.getId();
-
 	@Test
 	void listsRoles() {
 		assertEquals(asList("Admins", "Staff", "Support"), manager().getRoles(t));

@@ -11,8 +11,6 @@ import org.junit.jupiter.api.Test;
 
 class LDAPSubjectInfoProviderTest extends DirectoryTest {
 
-	private final String t = TENANT.getId();
-
 	private LDAPSubjectInfoProvider provider() {
 		return new LDAPSubjectInfoProvider(t, LDAPSecurityManagerProvider.toLDAPConfiguration(globals));
 	}

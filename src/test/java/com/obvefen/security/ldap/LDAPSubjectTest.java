@@ -16,8 +16,6 @@ import org.springframework.mock.web.MockHttpServletRequest;
 
 class LDAPSubjectTest extends DirectoryTest {
 
-	private final String t = TENANT.getId();
-
 	private Subject subject() {
 		return manager().createSubject(t, new MockHttpServletRequest(), false);
 	}
