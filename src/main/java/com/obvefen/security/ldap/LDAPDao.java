@@ -11,6 +11,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.naming.InvalidNameException;
 import javax.naming.NamingException;
@@ -38,6 +39,7 @@ import org.springframework.ldap.filter.Filter;
 import org.springframework.ldap.filter.HardcodedFilter;
 import org.springframework.ldap.filter.LikeFilter;
 import org.springframework.ldap.filter.OrFilter;
+import org.springframework.ldap.support.LdapUtils;
 
 /**
  * Reads users and groups from one tenant's LDAP directory through Spring LdapTemplate. The
@@ -96,13 +98,14 @@ public class LDAPDao {
 	 * thrown exception.
 	 */
 	public void testConnection()  {
-    	ldapTemplate.getContextSource().getReadOnlyContext();
+    	LdapUtils.closeContext(ldapTemplate.getContextSource().getReadOnlyContext());
     }
 	
 	public List<String> getAllGroups() {
 		List<String> result = ldapTemplate.search(config.getGroupsBase(),
 				config.getAllGroupsFilter(), SEARCH_SCOPE,
 				new GroupDisplayIdAttributeMapper());
+		result.removeIf(Objects::isNull);
 		Collections.sort(result);
 		return result;
 	}
@@ -137,6 +140,7 @@ public class LDAPDao {
 		List<String> result = ldapTemplate.search(config.getGroupsBase(),
 				filter.encode(), SEARCH_SCOPE,
 				new GroupDisplayIdAttributeMapper());
+		result.removeIf(Objects::isNull);
 		Collections.sort(result);
 		return result;
 	}
@@ -294,8 +298,8 @@ public class LDAPDao {
 		public String mapFromAttributes(Attributes attrs)
 				throws NamingException {
 			
-			// A group entry without the display attribute maps to null, which then goes into the
-			// result list.
+			// A group entry without the display attribute maps to null, which the listings drop
+			// before sorting.
 			Attribute attr = attrs.get(config.getGroupIdDisplayAttribute());
 		    if (attr != null)
 		      return (String) attr.get();

@@ -140,8 +140,9 @@ public class LDAPSubject extends DefaultSubject {
 		}
 		
 		
-		// An already authenticated subject returns success for any user name, without checking it.
-		if (isAuthenticated()) {
+		// An already authenticated subject returns success for the same user name without checking it
+		// again; another user name is checked as a new login.
+		if (isAuthenticated() && isIdEquivalent(user)) {
 			logger.info("User " + user + "is already authenticated, skipping the authentication process.");
 			return 0;
 		}
@@ -167,7 +168,8 @@ public class LDAPSubject extends DefaultSubject {
 			}
 		}
 		// Without a password check (loginAs), the user is marked authenticated only because the
-		// user exists.
+		// user exists. The roles are loaded again for the user now logged in.
+		rolesCache = null;
 		setInfo(si);
 		setAuthenticated(true);
 		return 0;

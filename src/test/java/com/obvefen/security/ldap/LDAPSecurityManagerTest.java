@@ -20,9 +20,17 @@ import org.springframework.mock.web.MockHttpServletRequest;
 class LDAPSecurityManagerTest extends DirectoryTest {
 
 	@Test
-	void listsRoles() {
+	void listsRoles() throws Exception {
 		assertEquals(asList("Admins", "Staff", "Support"), manager().getRoles(t));
 		assertEquals(asList("Staff", "Support"), manager().getRoles(t, "S"));
+		server.add("dn: ou=Nameless,ou=Groups,dc=example,dc=com", "objectClass: groupOfNames", "ou: Nameless",
+				"member: cn=Alice,cn=Users,dc=example,dc=com");
+		try {
+			assertEquals(asList("Admins", "Staff", "Support"), manager().getRoles(t));
+			assertEquals(asList("Admins", "Staff"), manager().getRolesForUser(t, "alice"));
+		} finally {
+			server.delete("ou=Nameless,ou=Groups,dc=example,dc=com");
+		}
 	}
 
 	@Test
@@ -48,11 +56,22 @@ class LDAPSecurityManagerTest extends DirectoryTest {
 	}
 
 	@Test
-	void listsUsersInRoleThroughGroupMembers() {
+	void listsUsersInRoleThroughGroupMembers() throws Exception {
 		globals.remove(Constants.USER_MEMBEROF_ATTRIBUTE);
 		assertEquals(asList("alice", "bob"), manager().getUsersForRole(t, "Staff"));
 		assertEquals(asList("alice"), manager().getUsersForRole(t, "Staff", "A"));
 		assertEquals(Collections.emptyList(), manager().getUsersForRole(t, "Nobody"));
+		server.add("dn: cn=Dan*,cn=Users,dc=example,dc=com", "objectClass: inetOrgPerson", "cn: Dan*", "uid: dan");
+		server.add("dn: cn=Dana,cn=Users,dc=example,dc=com", "objectClass: inetOrgPerson", "cn: Dana", "uid: dana");
+		server.add("dn: cn=Contractors,ou=Groups,dc=example,dc=com", "objectClass: groupOfNames", "cn: Contractors",
+				"member: cn=Dan*,cn=Users,dc=example,dc=com");
+		try {
+			assertEquals(asList("dan"), manager().getUsersForRole(t, "Contractors"));
+		} finally {
+			server.delete("cn=Contractors,ou=Groups,dc=example,dc=com");
+			server.delete("cn=Dana,cn=Users,dc=example,dc=com");
+			server.delete("cn=Dan*,cn=Users,dc=example,dc=com");
+		}
 	}
 
 	@Test

@@ -26,6 +26,8 @@ class LDAPSubjectTest extends DirectoryTest {
 		assertEquals(0, alice.login(t, "alice", "alice-pw"));
 		assertTrue(alice.isAuthenticated());
 		assertEquals("Archer", alice.getLastName());
+		assertEquals(1, alice.login(t, "bob", "alice-pw"));
+		assertEquals("alice", alice.getId());
 		assertEquals(1, subject().login(t, "alice", "bob-pw"));
 		assertEquals(1, subject().login(t, "nobody", "alice-pw"));
 		assertEquals(1, subject().login(t, "alice", ""));
@@ -47,6 +49,8 @@ class LDAPSubjectTest extends DirectoryTest {
 		List<String> roles = alice.getRoles();
 		assertEquals(asList("Admins", "Staff"), roles);
 		assertSame(roles, alice.getRoles());
+		assertEquals(0, alice.login(t, "bob", "bob-pw"));
+		assertEquals(asList("Staff"), alice.getRoles());
 		alice.logout();
 		assertFalse(alice.isAuthenticated());
 		assertEquals(Collections.emptyList(), alice.getRoles());
