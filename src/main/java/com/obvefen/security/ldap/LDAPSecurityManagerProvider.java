@@ -83,33 +83,33 @@ public class LDAPSecurityManagerProvider implements SecurityManagerProvider
     public static LDAPConfiguration toLDAPConfiguration(Map<String, String> globals)
 	{
 		LDAPConfiguration configuration = new LDAPConfigurationImpl();
-		configuration.setUrl(globals.get("com.obvefen.security.ldap.connection.url"));
-		configuration.setUsername(globals.get("com.obvefen.security.ldap.connection.name"));
-		configuration.setPassword(globals.get("com.obvefen.security.ldap.connection.password"));
+		configuration.setUrl(globals.get(Constants.CONNECTION_URL));
+		configuration.setUsername(globals.get(Constants.CONNECTION_NAME));
+		configuration.setPassword(globals.get(Constants.CONNECTION_PASSWORD));
 		// The base DNs default to "" when missing, while other attributes stay null.
-		configuration.setUsersBase(StringUtils.defaultString(globals.get("com.obvefen.security.ldap.usersBase")));
-		configuration.setGroupsBase(StringUtils.defaultString(globals.get("com.obvefen.security.ldap.groupsBase")));
-		configuration.setUserIdDisplayAttribute(globals.get("com.obvefen.security.ldap.userIdDisplayAttribute"));
-		configuration.setGroupIdDisplayAttribute(globals.get("com.obvefen.security.ldap.groupIdDisplayAttribute"));
+		configuration.setUsersBase(StringUtils.defaultString(globals.get(Constants.USERS_BASE)));
+		configuration.setGroupsBase(StringUtils.defaultString(globals.get(Constants.GROUPS_BASE)));
+		configuration.setUserIdDisplayAttribute(globals.get(Constants.USERID_DISPLAY_ATTRIBUTE));
+		configuration.setGroupIdDisplayAttribute(globals.get(Constants.GROUPID_DISPLAY_ATTRIBUTE));
 		// Boolean.valueOf gives false for a missing or non-"true" value.
-		configuration.setNotifyParticipant(Boolean.valueOf(globals.get("com.obvefen.security.ldap.notifications")));
-		configuration.setAllGroupsFilter(globals.get("com.obvefen.security.ldap.allGroupsFilter"));
-		configuration.setAllUsersFilter(globals.get("com.obvefen.security.ldap.allUsersFilter"));
-		configuration.setUserMemberOfAttribute(globals.get("com.obvefen.security.ldap.userMemberOfAttribute"));
-		configuration.setGroupMemberAttribute(globals.get("com.obvefen.security.ldap.groupMemberAttribute"));
-		configuration.setFirstNameAttribute(globals.get("com.obvefen.security.ldap.firstNameAttribute"));
-		configuration.setLastNameAttribute(globals.get("com.obvefen.security.ldap.lastNameAttribute"));
-		configuration.setEmailAttribute(globals.get("com.obvefen.security.ldap.emailAttribute"));
-		configuration.setManagerAttribute(globals.get("com.obvefen.security.ldap.managerAttribute"));
-		String customAttributes = globals.get("com.obvefen.security.ldap.customAttributes");
+		configuration.setNotifyParticipant(Boolean.valueOf(globals.get(Constants.NOTIFICATIONS)));
+		configuration.setAllGroupsFilter(globals.get(Constants.ALL_GROUPS_FILTER));
+		configuration.setAllUsersFilter(globals.get(Constants.ALL_USERS_FILTER));
+		configuration.setUserMemberOfAttribute(globals.get(Constants.USER_MEMBEROF_ATTRIBUTE));
+		configuration.setGroupMemberAttribute(globals.get(Constants.GROUP_MEMBER_ATTRIBUTE));
+		configuration.setFirstNameAttribute(globals.get(Constants.USER_FIRSTNAME_ATTRIBUTE));
+		configuration.setLastNameAttribute(globals.get(Constants.USER_LASTNAME_ATTRIBUTE));
+		configuration.setEmailAttribute(globals.get(Constants.USER_EMAIL_ATTRIBUTE));
+		configuration.setManagerAttribute(globals.get(Constants.USER_MANAGER_ATTRIBUTE));
+		String customAttributes = globals.get(Constants.CUSTOM_ATTRIBUTES);
 		// Comma-separated list. StringUtils.split drops empty tokens, so "a,,b" gives [a, b]
 		// without trimming spaces.
 		List<String> customAttrs = customAttributes == null ? Collections.<String>emptyList() : Arrays.asList(StringUtils.split(customAttributes, ','));
 		configuration.getCustomAttribute().addAll(customAttrs);
-		configuration.setIgnoreCase(Boolean.valueOf(globals.get("com.obvefen.security.ldap.ignoreCase")));
-        if (globals.containsKey("com.obvefen.security.ldap.tls")) {
+		configuration.setIgnoreCase(Boolean.valueOf(globals.get(Constants.IGNORE_CASE)));
+        if (globals.containsKey(Constants.TLS)) {
             // Upper-cased so the value matches the TLSAuthType name without regard to case.
-            configuration.setTlsAuth(TLSAuthType.get(globals.get("com.obvefen.security.ldap.tls").toUpperCase()));
+            configuration.setTlsAuth(TLSAuthType.get(globals.get(Constants.TLS).toUpperCase()));
         }
 		return configuration;
 	}

@@ -112,7 +112,7 @@ public class Util {
 		StringBuffer psbf = new StringBuffer();
 		for (Entry<String, String> e : entryset) {
 			String k = e.getKey();
-			if (k.equals("com.obvefen.security.ldap.connection.password")
+			if (k.equals(Constants.CONNECTION_PASSWORD)
 					|| k.equals("java.naming.security.credentials")) {
 				// credentials are not logged
 			} else {
@@ -123,7 +123,7 @@ public class Util {
 	}
 
 	public static void traceConnectionInfo(Map<String, String> ht) {
-		logger.debug("ldap server: " + ht.get("com.obvefen.security.ldap.connection.url"));
+		logger.debug("ldap server: " + ht.get(Constants.CONNECTION_URL));
 	}
 
 	public static String serialize(Map<String, SearchResult> map) {
