@@ -54,7 +54,7 @@ public class LDAPDao {
 	private LDAPConfiguration config = null;
 
 	private LdapTemplate ldapTemplate = null;
-	private int SEARCH_SCOPE;
+	private int searchScope;
 	
 	public LDAPDao(String tenantId, LDAPConfiguration configuration) {
 		this.tenantId = tenantId;
@@ -89,7 +89,7 @@ public class LDAPDao {
 		// Without this, a referral or partial result from the server would abort the whole search
 		// instead of returning the entries found.
 		ldapTemplate.setIgnorePartialResultException(true);
-		SEARCH_SCOPE = config.isSearchSubtree() ? SearchControls.SUBTREE_SCOPE
+		searchScope = config.isSearchSubtree() ? SearchControls.SUBTREE_SCOPE
 				: SearchControls.ONELEVEL_SCOPE;
 	}
 	
@@ -103,7 +103,7 @@ public class LDAPDao {
 	
 	public List<String> getAllGroups() {
 		List<String> result = ldapTemplate.search(config.getGroupsBase(),
-				config.getAllGroupsFilter(), SEARCH_SCOPE,
+				config.getAllGroupsFilter(), searchScope,
 				new GroupDisplayIdAttributeMapper());
 		result.removeIf(Objects::isNull);
 		Collections.sort(result);
@@ -118,7 +118,7 @@ public class LDAPDao {
 		filter.and(new HardcodedFilter(config.getAllGroupsFilter()));
 		filter.and(new LikeFilter(config.getGroupIdDisplayAttribute(), letter+'*'));
 		List<String> result = ldapTemplate.search(config.getGroupsBase(),
-				filter.encode(), SEARCH_SCOPE,
+				filter.encode(), searchScope,
 				new GroupDisplayIdAttributeMapper());
 		Collections.sort(result);
 		return result;
@@ -138,7 +138,7 @@ public class LDAPDao {
 		filter.and(new HardcodedFilter(config.getAllGroupsFilter()));
 		filter.and(new EqualsFilter(config.getGroupMemberAttribute(), dn));
 		List<String> result = ldapTemplate.search(config.getGroupsBase(),
-				filter.encode(), SEARCH_SCOPE,
+				filter.encode(), searchScope,
 				new GroupDisplayIdAttributeMapper());
 		result.removeIf(Objects::isNull);
 		Collections.sort(result);
@@ -149,7 +149,7 @@ public class LDAPDao {
 		logger.info("Executing getUser():" + userDisplayId);
 		return getOne(ldapTemplate.search(config.getUsersBase(),
 				userFilter(userDisplayId).encode(),
-				SEARCH_SCOPE,
+				searchScope,
 				new DnAttributeContextMapper())); 
 	}
 
@@ -162,7 +162,7 @@ public class LDAPDao {
 
 	public List<String> getAllUsers() {
 		List<String> result = ldapTemplate.search(config.getUsersBase(),
-				config.getAllUsersFilter(), SEARCH_SCOPE,
+				config.getAllUsersFilter(), searchScope,
 				new UserDisplayIdAttributeMapper());
 		Collections.sort(result);
 		return result;
@@ -172,7 +172,7 @@ public class LDAPDao {
 		AndFilter filter = new AndFilter();
 		filter.and(new HardcodedFilter(config.getAllUsersFilter()));
 		filter.and(new LikeFilter(config.getUserIdDisplayAttribute(), letter+'*'));
-		List<String> result = ldapTemplate.search(config.getUsersBase(), filter.encode(), SEARCH_SCOPE,
+		List<String> result = ldapTemplate.search(config.getUsersBase(), filter.encode(), searchScope,
 				new UserDisplayIdAttributeMapper());
 		Collections.sort(result);
 		return result;
@@ -192,7 +192,7 @@ public class LDAPDao {
 		if (filter == null) {
 			return Collections.emptyList();
 		}
-		List<String> result = ldapTemplate.search(config.getUsersBase(), filter.encode(), SEARCH_SCOPE,
+		List<String> result = ldapTemplate.search(config.getUsersBase(), filter.encode(), searchScope,
 				new UserDisplayIdAttributeMapper());
 		Collections.sort(result);
 		return result;
@@ -219,7 +219,7 @@ public class LDAPDao {
 		} else if (!StringUtils.isBlank(config.getGroupMemberAttribute())) {
 			List<String> membersDNs = getOne(ldapTemplate.search(
 					config.getGroupsBase(), groupFilter(group).encode(),
-					SEARCH_SCOPE, new GroupMemberDNsContextMapper()));
+					searchScope, new GroupMemberDNsContextMapper()));
 			// Null only when the group itself was not found; a group with no members gives an
 			// empty list, which leaves search false.
 			if (membersDNs == null) {
@@ -281,7 +281,7 @@ public class LDAPDao {
 
 	private String getGroupDn(String group) {
 		return getOne(ldapTemplate.search(config.getGroupsBase(),
-				groupFilter(group).encode(), SEARCH_SCOPE,
+				groupFilter(group).encode(), searchScope,
 				new DnAttributeContextMapper()));
 	}
 
@@ -346,7 +346,7 @@ public class LDAPDao {
 
 	public SubjectInfo getSubjectInfo(String userId) {
 		List<SubjectInfo> result = ldapTemplate.search(config.getUsersBase(),
-				userFilter(userId).encode(), SEARCH_SCOPE,
+				userFilter(userId).encode(), searchScope,
 				new SubjectInfoContextMapper() );
 		return getOne(result);
 	}
@@ -371,7 +371,7 @@ public class LDAPDao {
 			Filter filter = filterUsersInGroupAndStartingWith(group, null);
 			if (filter != null) {
 				result.addAll(ldapTemplate.search(config.getUsersBase(), filter.encode(), 
-						SEARCH_SCOPE, new SubjectInfoContextMapper()));
+						searchScope, new SubjectInfoContextMapper()));
 			}
 		}
 		return result;

@@ -184,11 +184,11 @@ public class LDAPSecurityManager implements com.obvefen.security.SecurityManager
 			l = dao.getSubjectInfosForGroups(roles);
 			logger.debug("Number of Subjects: "+l.size());
 			if (l.size() > 0) {
-				ArrayList<String> ll = new ArrayList<String>();
+				ArrayList<String> ids = new ArrayList<String>();
 				for(SubjectInfo s : l) {
-					ll.add(s.getId());
+					ids.add(s.getId());
 				}
-				logger.debug("SubjectsFound (showing just ids): " + ll);
+				logger.debug("SubjectsFound (showing just ids): " + ids);
 			}
 		} 
 		logEnd("getSubjectInfosForRoles : "+ roles);

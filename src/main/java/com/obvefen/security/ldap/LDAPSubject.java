@@ -27,7 +27,7 @@ public class LDAPSubject extends DefaultSubject {
 	private String reportsTo;
 
 	private boolean enabled = true;
-	private boolean SSO = false;
+	private boolean sso = false;
 	private int maxAttachmentSize;
 	private boolean ignoreCase = false;
 	private TaskNotification taskNotification = TaskNotification.OFF;
@@ -260,11 +260,11 @@ public class LDAPSubject extends DefaultSubject {
 	}
 
 	public boolean isSSO() {
-		return SSO;
+		return sso;
 	}
 
 	public void setSSO(boolean sso) {
-		SSO = sso;
+		this.sso = sso;
 	}
 
 	@Override
