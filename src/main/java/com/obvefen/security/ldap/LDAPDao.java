@@ -78,8 +78,7 @@ public class LDAPDao {
         // authentication strategy.
         if (config.isSetTlsAuth()) {
         	 if (config.getTlsAuth() == TLSAuthType.SIMPLE) {
-        		 DefaultTlsDirContextAuthenticationStrategy authStrategy = new DefaultTlsDirContextAuthenticationStrategy();
-				 contextSource.setAuthenticationStrategy(authStrategy);
+				 contextSource.setAuthenticationStrategy(new DefaultTlsDirContextAuthenticationStrategy());
         	 }
         }
         // Must run after every setter, since the context source builds its environment here; the
@@ -396,7 +395,7 @@ public class LDAPDao {
 			if (!StringUtils.isBlank(config.getManagerAttribute())) {
 				String managerDn = context.getStringAttribute(config.getManagerAttribute());
 				if (!StringUtils.isBlank(managerDn)) {
-					String manager = (String) ldapTemplate.lookup(managerDn, 
+					String manager = ldapTemplate.lookup(managerDn, 
 							new UserDisplayIdAttributeMapper());
 					si.setReportsTo(manager);
 				}

@@ -24,9 +24,9 @@ public class Util {
 
 	public static void traceHttpRequest(HttpServletRequest request) {
 		logger.debug("Trancing request: \n");
-		Enumeration headers = request.getHeaderNames() ;
+		Enumeration<String> headers = request.getHeaderNames() ;
 		while(headers.hasMoreElements()) {
-		String s = (String) headers.nextElement();
+		String s = headers.nextElement();
 			logger.debug("header--> " + s + ":" + request.getHeader(s));
 		}
 		Principal principal = request.getUserPrincipal();
@@ -128,10 +128,10 @@ public class Util {
 
 	public static String serialize(Map<String, SearchResult> map) {
 		StringBuffer sbf = new StringBuffer();
-		Iterator iter = map.entrySet().iterator();
+		Iterator<Entry<String, SearchResult>> iter = map.entrySet().iterator();
 		try {
 			while (iter.hasNext()) {
-				Entry<String, SearchResult> entry = (Entry) iter.next();
+				Entry<String, SearchResult> entry = iter.next();
 
 				sbf.append(entry.getKey());
 				sbf.append(":");
